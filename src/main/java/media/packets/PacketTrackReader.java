@@ -105,7 +105,7 @@ public final class PacketTrackReader implements PacketReader {
                 int frameSize = frameInfo.frameSize;
                 trackOutput.sampleData(frameSize, data);
                 trackOutput.sampleMetadata(timeUs, 1, frameInfo.frameSize, 0, null);
-                timeUs += frameInfo.sampleCount / frameInfo.sampleRate * 1000000L;
+                timeUs += frameInfo.sampleCount * 1000000L / frameInfo.sampleRate;
                 // Skipping the payload puts scratchBits on the next frame header. Meanwhile
                 // sampleData advances data by the same frameSize.
                 scratchBits.skipBytes(frameSize);

@@ -1,6 +1,6 @@
 package com.dorletix.dorletix;
 
-import widget.WidgetUpdater;
+import homewidget.WidgetUpdater;
 
 import checks.NullChecks;
 

@@ -24,6 +24,8 @@ import channels.ChannelSender;
 
 import tasks.TapRunnable;
 
+import app.widget.WidgetMethodHandler;
+
 public final class MainActivity extends BaseActivity {
   public static final int NO_FLAGS = 0;
 
@@ -31,7 +33,7 @@ public final class MainActivity extends BaseActivity {
   public String mediaId;
   public boolean hasPendingTap;
   public String pendingMediaId;
-  public List scopeMediaIds = EmptyCollections.LIST;
+  public List<String> scopeMediaIds = EmptyCollections.LIST;
 
   /**
    * Records the tapped media id and its scope list. A missing or empty media id falls back to the
@@ -96,6 +98,14 @@ public final class MainActivity extends BaseActivity {
             null);
       }
     }
+  }
+
+  @Override
+  public final void configureFlutterEngine() {
+    methodChannel = new ChannelSender(this, "com.dorletix.dorletix/home_widget");
+    methodChannel.setMethodCallHandler(new WidgetMethodHandler(this, 1));
+    new ChannelSender(this, "com.dorletix.dorletix/haptics")
+        .setMethodCallHandler(new WidgetMethodHandler(this, 0));
   }
 
   @Override

@@ -1,0 +1,7 @@
+package com.dorletix.dorletix;
+
+/**
+ * Takes every widget callback from DorletixMemoryWidgetProvider unchanged.
+ */
+public final class DorletixMemoryWidgetSmallProvider extends DorletixMemoryWidgetProvider {
+}
