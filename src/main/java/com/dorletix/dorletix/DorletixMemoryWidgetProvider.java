@@ -2,7 +2,7 @@ package com.dorletix.dorletix;
 
 import homewidget.WidgetUpdater;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -19,9 +19,9 @@ public class DorletixMemoryWidgetProvider extends AppWidgetProvider {
 
   @Override
   public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-    NullChecks.checkParameter(context, "context");
-    NullChecks.checkParameter(appWidgetManager, "appWidgetManager");
-    NullChecks.checkParameter(appWidgetIds, "appWidgetIds");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+    Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
 
     // A regular update passes 7200000L here, where a reroll passes 0L.
     WidgetUpdater.scheduleUpdate(context, null, 7200000L);
@@ -34,9 +34,9 @@ public class DorletixMemoryWidgetProvider extends AppWidgetProvider {
       AppWidgetManager appWidgetManager,
       int appWidgetId,
       Bundle newOptions) {
-    NullChecks.checkParameter(context, "context");
-    NullChecks.checkParameter(appWidgetManager, "appWidgetManager");
-    NullChecks.checkParameter(newOptions, "newOptions");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+    Intrinsics.checkNotNullParameter(newOptions, "newOptions");
 
     // The base class handles the new options before every widget is refreshed.
     super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
@@ -45,11 +45,11 @@ public class DorletixMemoryWidgetProvider extends AppWidgetProvider {
 
   @Override
   public final void onReceive(Context context, Intent intent) {
-    NullChecks.checkParameter(context, "context");
-    NullChecks.checkParameter(intent, "intent");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(intent, "intent");
     super.onReceive(context, intent);
     // Other actions get only the base handling from super.onReceive above.
-    if (!NullChecks.areEqual(intent.getAction(), "com.dorletix.dorletix.ACTION_REROLL_WIDGET_CROP")) {
+    if (!Intrinsics.areEqual(intent.getAction(), "com.dorletix.dorletix.ACTION_REROLL_WIDGET_CROP")) {
       return;
     }
     WidgetUpdater.scheduleUpdate(context, null, 0L);

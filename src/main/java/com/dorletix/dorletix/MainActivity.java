@@ -1,24 +1,21 @@
 package com.dorletix.dorletix;
 
-import tuples.KeyValuePair;
+import kotlin.Pair;
 
-import collections.CollectionHelpers;
-import collections.EmptyCollections;
-import collections.MapBuilders;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
 import android.os.Bundle;
-
-import com.bumptech.glide.c_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import embedding.BaseActivity;
 
-import text.StringOps;
+import kotlin.text.StringsKt;
 
 import channels.ChannelSender;
 
@@ -33,7 +30,7 @@ public final class MainActivity extends BaseActivity {
   public String mediaId;
   public boolean hasPendingTap;
   public String pendingMediaId;
-  public List<String> scopeMediaIds = EmptyCollections.LIST;
+  public List<String> scopeMediaIds = CollectionsKt.emptyList();
 
   /**
    * Records the tapped media id and its scope list. A missing or empty media id falls back to the
@@ -44,14 +41,14 @@ public final class MainActivity extends BaseActivity {
         intent != null ? intent.getStringExtra("dorletix_widget_media_id") : null;
     var scopeRaw =
         intent != null ? intent.getStringExtra("dorletix_widget_scope_ids") : null;
-    List scopeIds;
+    List<String> scopeIds;
     // For example, " a, ,b " gives [a, b].
     if (scopeRaw != null) {
       // Comma-separated ids, trimmed, with empty entries dropped.
-      Iterable parts = StringOps.split(scopeRaw, new String[] { "," });
-      var trimmed = new ArrayList<String>(CollectionHelpers.initialCapacity(parts));
-      for (String part : (Iterable<String>) parts) {
-        trimmed.add(StringOps.trim(part).toString());
+      Iterable<String> parts = StringsKt.split(scopeRaw, new String[] { "," }, false, 0);
+      var trimmed = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(parts, 10));
+      for (String part : parts) {
+        trimmed.add(StringsKt.trim(part).toString());
       }
       var nonEmpty = new ArrayList<String>();
       for (String id : trimmed) {
@@ -61,10 +58,10 @@ public final class MainActivity extends BaseActivity {
       }
       scopeIds = nonEmpty;
     } else {
-      scopeIds = EmptyCollections.LIST;
+      scopeIds = CollectionsKt.emptyList();
     }
     if (mediaId == null || mediaId.isEmpty()) {
-      mediaId = scopeIds.isEmpty() ? null : (String) scopeIds.get(0);
+      mediaId = scopeIds.isEmpty() ? null : scopeIds.get(0);
     }
     if (mediaId == null || mediaId.isEmpty()) {
       return;
@@ -72,7 +69,7 @@ public final class MainActivity extends BaseActivity {
 
     this.mediaId = mediaId;
     // With no scope ids, the scope is built from the media id alone.
-    this.scopeMediaIds = scopeIds.isEmpty() ? c_2.z(mediaId) : scopeIds;
+    this.scopeMediaIds = scopeIds.isEmpty() ? CollectionsKt.listOf(mediaId) : scopeIds;
     hasPendingTap = true;
     pendingMediaId = mediaId;
     // Removing the extras means the same intent, read again through getIntent, cannot report the
@@ -90,10 +87,10 @@ public final class MainActivity extends BaseActivity {
       if (channel != null) {
         channel.invokeMethod(
             "onWidgetMediaTapped",
-            MapBuilders.mapOf(
-                new KeyValuePair[] {
-                  new KeyValuePair("mediaId", mediaId),
-                  new KeyValuePair("scopeMediaIds", scopeMediaIds)
+            MapsKt.mapOf(
+                new Pair[] {
+                  new Pair("mediaId", mediaId),
+                  new Pair("scopeMediaIds", scopeMediaIds)
                 }),
             null);
       }
@@ -116,7 +113,7 @@ public final class MainActivity extends BaseActivity {
 
   @Override
   public final void onNewIntent(Intent intent) {
-    NullChecks.checkParameter(intent, "intent");
+    Intrinsics.checkNotNullParameter(intent, "intent");
     super.onNewIntent(intent);
     // Makes getIntent return this newest intent rather than the launch intent.
     setIntent(intent);
