@@ -1,5 +1,7 @@
 package media.packets;
 
+import checks.Assertions;
+
 import extractor.ExtractorOutput;
 import extractor.FrameHeaders;
 import extractor.FrameInfo;
@@ -41,7 +43,7 @@ public final class PacketTrackReader implements PacketReader {
 
     @Override
     public final void setFirstTimestamp(long firstTimestamp) {
-        com.bumptech.glide.d_2.t(this.firstTimestamp == -9223372036854775807L);
+        Assertions.checkState(this.firstTimestamp == -9223372036854775807L);
         this.firstTimestamp = firstTimestamp;
     }
 

@@ -1,8 +1,8 @@
-package com.bumptech.glide;
+package checks;
 
-public final class d_2 {
+public final class Assertions {
   /** Throws when a state check fails. */
-  public static void t(boolean expression) {
+  public static void checkState(boolean expression) {
     if (!expression) {
       throw new IllegalStateException();
     }
