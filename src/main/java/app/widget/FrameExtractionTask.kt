@@ -4,8 +4,8 @@ import android.content.ContentUris
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.provider.MediaStore
+import channels.MethodResult
 import com.dorletix.dorletix.MainActivity
-import i2.h_2
 import java.io.ByteArrayOutputStream
 
 /**
@@ -16,7 +16,7 @@ class FrameExtractionTask(
     val activity: MainActivity,
     val mediaId: String,
     val frameFraction: Double,
-    val result: h_2,
+    val result: MethodResult,
 ) : Runnable {
 
     override fun run() {
@@ -25,7 +25,7 @@ class FrameExtractionTask(
         } catch (e: Exception) {
             null
         }
-        activity.runOnUiThread { result.d(bytes) }
+        activity.runOnUiThread { result.success(bytes) }
     }
 
     private fun extractFrame(): ByteArray? {

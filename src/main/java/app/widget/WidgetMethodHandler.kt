@@ -5,16 +5,16 @@ import android.content.ComponentName
 import android.content.Context
 import android.os.VibrationEffect
 import android.os.VibratorManager
+import channels.MethodCall
+import channels.MethodCallHandler
+import channels.MethodResult
 import com.dorletix.dorletix.MainActivity
 import com.dorletix.dorletix.DorletixMemoryWidgetFullFrameProvider
 import com.dorletix.dorletix.DorletixMemoryWidgetLargeProvider
 import com.dorletix.dorletix.DorletixMemoryWidgetProvider
 import com.dorletix.dorletix.DorletixMemoryWidgetSmallProvider
 import homewidget.WidgetUpdater
-import i2.h_2
 import java.io.FileOutputStream
-import y2.a_2
-import y2.o_2
 
 /**
  * variant 0 → handles only "delete" (vibrates); returns notImplemented for all others.
@@ -23,38 +23,38 @@ import y2.o_2
 class WidgetMethodHandler(
     val activity: MainActivity,
     val variant: Int,
-) : o_2 {
+) : MethodCallHandler {
 
-    override fun p(result: h_2, call: a_2) {
+    override fun onMethodCall(result: MethodResult, call: MethodCall) {
         when (variant) {
-            0 -> handleTest(call, result)
+            0 -> handleHaptics(call, result)
             else -> handleWidget(call, result)
         }
     }
 
     // ─── Variant 0: vibration only ───────────────────────────────────────────
 
-    private fun handleTest(call: a_2, result: h_2) {
-        when (call.m as String?) {
+    private fun handleHaptics(call: MethodCall, result: MethodResult) {
+        when (call.method) {
             "delete" -> {
                 val vibratorManager = activity.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager
                 val vibrator = vibratorManager.defaultVibrator
                 // 35 ms at amplitude 255, the maximum, gives a short, firm tick. VibratorManager
                 // needs API 31 or later.
                 vibrator.vibrate(VibrationEffect.createOneShot(35, 255))
-                result.d(null)
+                result.success(null)
             }
 
-            else -> result.b()
+            else -> result.notImplemented()
         }
     }
 
     // ─── Other variants: widget methods ──────────────────────────────────────
 
-    private fun handleWidget(call: a_2, result: h_2) {
-        when (call.m as String?) {
+    private fun handleWidget(call: MethodCall, result: MethodResult) {
+        when (call.method) {
             "updateWidget" -> {
-                val arguments = call.n as? Map<*, *>
+                val arguments = call.arguments as? Map<*, *>
                 val mediaId = arguments?.get("mediaId") as? String ?: ""
                 val isVideo = arguments?.get("isVideo") as? Boolean ?: false
                 val title = arguments?.get("title") as? String ?: "猜猜这是哪一天？"
@@ -79,7 +79,7 @@ class WidgetMethodHandler(
                 // Without a thumbnail nothing is written and the previous widget state and files
                 // stay as they were.
                 if (thumbnailBytes == null || thumbnailBytes.isEmpty()) {
-                    result.d(false)
+                    result.success(false)
                     return
                 }
 
@@ -128,7 +128,7 @@ class WidgetMethodHandler(
                     .apply()
 
                 WidgetUpdater.refreshAll(context)
-                result.d(true)
+                result.success(true)
             }
 
             "getInitialWidgetMediaId" -> {
@@ -137,7 +137,7 @@ class WidgetMethodHandler(
                 val mediaId = activity.mediaId
                 activity.mediaId = null
                 activity.scopeMediaIds = emptyList()
-                result.d(mediaId)
+                result.success(mediaId)
             }
 
             "getInitialWidgetLaunchPayload" -> {
@@ -149,11 +149,11 @@ class WidgetMethodHandler(
                 // A null or empty id means no widget launch is pending, and any stored scope is
                 // dropped.
                 if (mediaId.isNullOrEmpty()) {
-                    result.d(null)
+                    result.success(null)
                 } else {
                     // Fall back to the launching mediaId when no scope was given.
                     val scope = if (scopeMediaIds.isEmpty()) listOf(mediaId) else scopeMediaIds
-                    result.d(
+                    result.success(
                         mapOf(
                             "mediaId" to mediaId,
                             "scopeMediaIds" to scope,
@@ -163,12 +163,12 @@ class WidgetMethodHandler(
             }
 
             "extractRandomVideoFrame" -> {
-                val arguments = call.n as? Map<*, *>
+                val arguments = call.arguments as? Map<*, *>
                 val mediaId = arguments?.get("mediaId") as? String ?: ""
                 val frameFraction = (arguments?.get("frameFraction") as? Number)?.toDouble() ?: 0.35
 
                 if (mediaId.isEmpty()) {
-                    result.d(null)
+                    result.success(null)
                     return
                 }
 
@@ -178,7 +178,7 @@ class WidgetMethodHandler(
             }
 
             "requestPinWidget" -> {
-                val arguments = call.n as? Map<*, *>
+                val arguments = call.arguments as? Map<*, *>
                 val sizePreset = arguments?.get("sizePreset") as? String
                 val displayMode = arguments?.get("displayMode") as? String
                 val appWidgetManager = AppWidgetManager.getInstance(activity.applicationContext)
@@ -209,15 +209,15 @@ class WidgetMethodHandler(
                 if (appWidgetManager.isRequestPinAppWidgetSupported) {
                     // This is true when the pin request reaches the launcher, not when the user
                     // has actually placed the widget.
-                    result.d(appWidgetManager.requestPinAppWidget(provider, null, null))
+                    result.success(appWidgetManager.requestPinAppWidget(provider, null, null))
                 } else {
                     // Re-sync even if the system pin flow is unavailable.
                     WidgetUpdater.refreshAll(activity.applicationContext)
-                    result.d(false)
+                    result.success(false)
                 }
             }
 
-            else -> result.b()
+            else -> result.notImplemented()
         }
     }
 }

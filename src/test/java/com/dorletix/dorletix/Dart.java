@@ -1,9 +1,9 @@
 package com.dorletix.dorletix;
 
-import i2.h_2;
+import channels.MethodResult;
 
 /** Plays the Dart side: sends a method call in on a channel of the activity and keeps the reply. */
-final class Dart implements h_2 {
+final class Dart implements MethodResult {
   static final String HOME_WIDGET = "com.dorletix.dorletix/home_widget";
   Object reply = "no reply";
 
@@ -14,12 +14,12 @@ final class Dart implements h_2 {
   }
 
   @Override
-  public void d(Object result) {
+  public void success(Object result) {
     reply = result;
   }
 
   @Override
-  public void b() {
+  public void notImplemented() {
     reply = "not implemented";
   }
 }

@@ -57,8 +57,8 @@ public class MainActivityTest {
     controller.newIntent(widgetTap("t", null));
     var sent = controller.get().methodChannel.sent;
     assertEquals(1, sent.size());
-    assertEquals("onWidgetMediaTapped", sent.get(0).m);
-    assertEquals(Map.of("mediaId", "t", "scopeMediaIds", List.of("t")), sent.get(0).n);
+    assertEquals("onWidgetMediaTapped", sent.get(0).method);
+    assertEquals(Map.of("mediaId", "t", "scopeMediaIds", List.of("t")), sent.get(0).arguments);
   }
 
   @Test
